@@ -56,7 +56,7 @@ public class BluepayTypeSelectPage extends Activity {
 	}
 	
 	public static void SetMainActivity(final Activity activity){
-			
+		mMainActivity = activity;
 	}
 	
 	String mTariffId;
