@@ -142,8 +142,7 @@ public class IabHelper {
 								.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 						for (int i = 0; i < data.size(); i++) {
 							if (verifyPurchase(data.get(i), signatures.get(i)))
-								inv.addPurchase(new Purchase(data.get(i),
-										signatures.get(i)));
+								inv.addPurchase(new Purchase(data.get(i)));
 							else
 								Log.w(TAG, "Purchase signature verification FAILED. Not adding item.");
 						}
@@ -208,7 +207,7 @@ public class IabHelper {
 						"Signature verification failed");
 			} else {
 				try {
-					purchase = new Purchase(purchaseData, dataSignature);
+					purchase = new Purchase(purchaseData);
 					result = new IabResult(BILLING_RESPONSE_RESULT_OK,
 							"Success");
 				} catch (Exception e) {

@@ -10,12 +10,9 @@ public class Purchase {
 	String mToken;
 	String mDeveloperPayload;
 	String mOriginalJson;
-	String mSignature;
 
-	public Purchase(String jsonPurchaseInfo, String signature)
-			throws JSONException {
+	public Purchase(String jsonPurchaseInfo) throws JSONException {
 		mOriginalJson = jsonPurchaseInfo;
-		mSignature = signature;
 		JSONObject o = new JSONObject(jsonPurchaseInfo);
 		mOrderId = o.optString("orderId");
 		mSku = o.optString("productId");

@@ -4,7 +4,6 @@ import static com.ZalnoRix.LGameGoogle.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,12 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluePayTest {
-	static String answer() {
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
-	}
-
 	@Test
 	public void openBluePayShowsThePageAndPaysFromIt() {
 		MainActivity activity = start("th", new UnpaidBillingService()).get();
@@ -45,7 +38,7 @@ public class BluePayTest {
 		assertEquals("Use truemoney to buy Gold", ((Button) buttons.getChildAt(3)).getText());
 		assertEquals("Pay 25000 VND on VND bank to buy Gold", ((Button) buttons.getChildAt(10)).getText());
 		buttons.getChildAt(0).performClick();
-		assertTrue(answer(), answer().startsWith("User cancel: result code:603"));
+		assertTrue(dialog(), dialog().startsWith("User cancel: result code:603"));
 
 		page.callback.onFinished(new BlueMessage(200, "paid", "35", "12call", "T1"));
 		assertEquals(Arrays.asList("Shop.OnBluePay: 200|35|12call|zs_gold"), unity());
@@ -58,17 +51,17 @@ public class BluePayTest {
 	public void eachPaymentShowsItsAnswerAndAPaidOneGoesToUnity() {
 		MainActivity activity = start("th", new UnpaidBillingService()).get();
 		activity.MakeSMSForBluePay("T5", "Gold", "35", "Shop", "OnPaid", "zs_gold");
-		assertTrue(answer().startsWith("User cancel: "));
+		assertTrue(dialog().startsWith("User cancel: "));
 		activity.MakeCashcardForBluePay("35", "truemoney", "Shop", "OnPaid", "zs_gold");
-		assertTrue(answer().endsWith("Payment channel:truemoney"));
+		assertTrue(dialog().endsWith("Payment channel:truemoney"));
 		activity.MakeIDBankForBluePay("THB", "35", "Gold", "Shop", "OnPaid", "zs_gold");
-		assertTrue(answer().endsWith("price:35 Payment channel:line"));
+		assertTrue(dialog().endsWith("price:35 Payment channel:line"));
 		activity.MakeIDBankForBluePay("VND", "25000", "Gold", "Shop", "OnPaid", "zs_gold");
-		assertTrue(answer().endsWith("Payment channel:vnbank"));
+		assertTrue(dialog().endsWith("Payment channel:vnbank"));
 		activity.MakeIDBankForBluePay("IDR", "15000", "Gold", "Shop", "OnPaid", "zs_gold");
-		assertTrue(answer().endsWith("Payment channel:idbank"));
+		assertTrue(dialog().endsWith("Payment channel:idbank"));
 		activity.MakeOfflineATMForBluePay("Gold", "8800", "15000");
-		assertTrue(answer().startsWith("User cancel: "));
+		assertTrue(dialog().startsWith("User cancel: "));
 		assertEquals(6, ShadowAlertDialog.getShownDialogs().size());
 		assertTrue(unity().isEmpty());
 

@@ -90,7 +90,7 @@ public class GooglePlayBillingTest {
 		PlayStore store = new PlayStore();
 		MainActivity activity = start("th", store).get();
 		activity.Pay(true, "zs_gold", "Shop", "OnBuy");
-		activity.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "Success"), new Purchase(PURCHASE, ""));
+		activity.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "Success"), new Purchase(PURCHASE));
 		assertEquals(Arrays.asList("Shop.OnBuy: zs_gold|GPA.1|tok1"), unity());
 		until(() -> store.consumed.contains("tok1"));
 	}

@@ -3,6 +3,7 @@ package com.ZalnoRix.LGameGoogle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.IBinder;
@@ -16,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 // The device as the tests set it up: a SIM country, Play's billing service, MainActivity started.
@@ -41,6 +43,13 @@ class Host {
 
 	static List<String> unity() {
 		return logs("Unity");
+	}
+
+	// The latest dialog, once the main looper has run: "title: message".
+	static String dialog() {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
 	}
 
 	// Waits for the background threads' posts to the main looper.

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PurchaseServers;
@@ -30,10 +29,6 @@ public class UnityGameExample {
 	void print(String job, Object result) throws InterruptedException {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
-		if (result == null) {
-			ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-			result = dialog.getTitle() + ": " + dialog.getMessage();
-		}
 		System.out.println(job + " -> " + result);
 		for (; heard < unity().size(); heard++)
 			System.out.println("  Unity got " + unity().get(heard));
@@ -54,19 +49,19 @@ public class UnityGameExample {
 		print("RequestVerifyPurchase", Arrays.toString(game.RequestVerifyPurchase("zs_gold", "token")));
 		print("RequestVerifyPurchaseForBluePay", Arrays.toString(game.RequestVerifyPurchaseForBluePay(0, "T1")));
 		game.MakeSMSForBluePay("T5", "Gold", "35", "Shop", "OnBluePay", "zs_gold");
-		print("MakeSMSForBluePay", null);
+		print("MakeSMSForBluePay", dialog());
 		game.MakeCashcardForBluePay("35", "truemoney", "Shop", "OnBluePay", "zs_gold");
-		print("MakeCashcardForBluePay", null);
+		print("MakeCashcardForBluePay", dialog());
 		game.MakeIDBankForBluePay("THB", "35", "Gold", "Shop", "OnBluePay", "zs_gold");
-		print("MakeIDBankForBluePay", null);
+		print("MakeIDBankForBluePay", dialog());
 		game.MakeOfflineATMForBluePay("Gold", "8800", "15000");
-		print("MakeOfflineATMForBluePay", null);
+		print("MakeOfflineATMForBluePay", dialog());
 		game.OpenBluePay("T5", "35", "25000", "15000", "Gold", "zs_gold", "Shop", "OnBluePay");
 		BluepayTypeSelectPage page = Robolectric.buildActivity(BluepayTypeSelectPage.class,
 				shadowOf(game).getNextStartedActivity()).setup().get();
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) shadowOf(page).getContentView()).getChildAt(0);
 		buttons.getChildAt(2).performClick();
-		print("OpenBluePay, 12call of " + buttons.getChildCount() + " buttons", null);
+		print("OpenBluePay, 12call of " + buttons.getChildCount() + " buttons", dialog());
 		File dir = new File(System.getProperty("java.io.tmpdir"), "lgame-bundles");
 		game.CopyAssetsFile("data/level1.txt", dir.getPath(), "level1.txt");
 		print("CopyAssetsFile", new File(dir, "level1.txt").length() + " bytes");
