@@ -81,14 +81,15 @@ public class MainActivity extends UnityPlayerActivity {
 			}
 		}
 
-		InputStream in;
+		InputStream in = null;
+		OutputStream out = null;
 		AssetManager assmgr = this.getResources().getAssets();
 
 		try {
 			in = assmgr.open(from);
 			File f = new File(todir, file);
 			f.createNewFile();
-			OutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 
 			byte[] buffer = new byte[4096];
 			int l;
@@ -97,10 +98,17 @@ public class MainActivity extends UnityPlayerActivity {
 			}
 
 			out.flush();
-			in.close();
-			out.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				Log.e(TAG, e.toString());
+			}
 		}
 	}
 
