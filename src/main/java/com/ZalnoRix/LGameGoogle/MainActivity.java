@@ -44,11 +44,11 @@ public class MainActivity extends UnityPlayerActivity {
 			String msg = "";
 			if (m.getCode() == 200) {
 				msg = "Success";
-				String s_kResultString = String.format("%s|%s|%s|%s|%s",
+				String resultString = String.format("%s|%s|%s|%s|%s",
 						m.getCode(), m.getPrice(), m.getPublisher(), mSKU,
 						m.getTransactionId());
 				UnityPlayer.UnitySendMessage(mGameObject, mScriptMethod,
-						s_kResultString);
+						resultString);
 			} else if (m.getCode() == 201) {
 				msg = "Request success, but need to complete the remaining steps";
 			} else if (m.getCode() == 603) {
@@ -447,7 +447,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private boolean mInitBluePaySuccess = false;
 
 	static final String TAG = "lgame";
-	static final int RC_REQUEST = 10001; // arbitrary co de for the purchase
+	static final int RC_REQUEST = 10001; // arbitrary code for the purchase
 											// activity
 
 	PayCallback callback = new PayCallback();
@@ -483,12 +483,12 @@ public class MainActivity extends UnityPlayerActivity {
 				return;
 			}
 
-			String v1 = String.format("%s|%s|%s", purchase.getSku(),
+			String purchaseInfo = String.format("%s|%s|%s", purchase.getSku(),
 					purchase.getOrderId(), purchase.getToken());
 
 			Log.d(TAG, "Purchase successful." + purchase.getSku());
 
-			UnityPlayer.UnitySendMessage(mGameObject, mScriptMethod, v1);
+			UnityPlayer.UnitySendMessage(mGameObject, mScriptMethod, purchaseInfo);
 			Log.d(TAG, "SendMessage:" + mGameObject + ", " + mScriptMethod);
 
 			// consumable items are consumed right away when requested
