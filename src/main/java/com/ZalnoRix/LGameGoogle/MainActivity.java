@@ -36,7 +36,7 @@ public class MainActivity extends UnityPlayerActivity {
 		public void onFinished(BlueMessage m) {
 
 			StringBuilder message = new StringBuilder("result code:");
-			message.append((m.getCode())).append(" message:")
+			message.append(m.getCode()).append(" message:")
 					.append(m.getDesc()).append(" code :").append(m.getCode())
 					.append("   price:").append(m.getPrice())
 					.append(" Payment channel:").append(m.getPublisher());
@@ -163,7 +163,7 @@ public class MainActivity extends UnityPlayerActivity {
 			if (uuid.length() > 10)
 				uuid = uuid.substring(0, 10);
 
-			BluePay.getInstance().payByCashcard(this, uuid + "", t_id + "",
+			BluePay.getInstance().payByCashcard(this, uuid, t_id,
 					amount, productName, null, null, callback);
 		}
 	}
@@ -182,12 +182,11 @@ public class MainActivity extends UnityPlayerActivity {
 				channel = "vnbank";
 			}
 
-			BluePay bp_instance = BluePay.getInstance();
 			String uuid = UUID.randomUUID().toString();
 			if (uuid.length() > 10)
 				uuid = uuid.substring(0, 10);
 
-			bp_instance.payByWallet(this, uuid, ClientHelper.generateTid(),
+			BluePay.getInstance().payByWallet(this, uuid, ClientHelper.generateTid(),
 					currency, amount, productName, channel,
 					"gunsxzombies://init", true, callback);
 		}
