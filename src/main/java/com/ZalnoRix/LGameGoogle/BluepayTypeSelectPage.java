@@ -101,11 +101,11 @@ public class BluepayTypeSelectPage extends Activity {
 	}
 	
 	
-	private void makeCashcardButton(LinearLayout rootview, final String propsName, final String publiser)
+	private void makeCashcardButton(LinearLayout rootview, final String propsName, final String publisher)
 	{
 		Button button = new Button(this);
 		button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		button.setText(String.format("Use %s to buy %s", publiser,propsName));
+		button.setText(String.format("Use %s to buy %s", publisher,propsName));
 		
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -125,7 +125,7 @@ public class BluepayTypeSelectPage extends Activity {
 					billno+"", //Unique order number of the developer
 					tid+"",//Generated transaction id
 					propsName, //Currentname of props
-					publiser,
+					publisher,
 					null,
 					null,
 					callback);	 
