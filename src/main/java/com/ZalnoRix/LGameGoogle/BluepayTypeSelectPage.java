@@ -122,9 +122,9 @@ public class BluepayTypeSelectPage extends Activity {
 				
 				BluePay.getInstance().payByCashcard(//Call exposed payment method
 					mMainActivity, //The incoming Activity reference
-					billno+"", //Unique order number of the developer
-					tid+"",//Generated transaction id
-					propsName, //Currentname of props
+					billno, //Unique order number of the developer
+					tid,//Generated transaction id
+					propsName, //Current name of props
 					publisher,
 					null,
 					null,
@@ -152,7 +152,7 @@ public class BluepayTypeSelectPage extends Activity {
 					"TRF", //Currency fixed parameter
 					tariffId, //The Sms Tariff id to be provided by the developer of the billing point
 					0, //Props id, if there is no return 0
-					propsName, //Currentname of props
+					propsName, //Current name of props
 					true,
 					callback); //Callback
 			} 
@@ -177,7 +177,7 @@ public class BluepayTypeSelectPage extends Activity {
 					"",
 					"IDR", //Currency fixed parameters
 					price, //The amount of the billing point to be provided by the developer
-					propsName, //Currentname of props
+					propsName, //Current name of props
 					publisher, //Payment channel
 					"",
 					true,
@@ -218,7 +218,7 @@ public class BluepayTypeSelectPage extends Activity {
 					ClientHelper.generateTid(),
 					currency, //Currency fixed parameters
 					price, //The amount of the billing point to be provided by the developer
-					propsName, //Currentname of props
+					propsName, //Current name of props
 					channel, //Bluepays this currency payment channel
 					"gunsxzombies://init", //The scheme address returned by the developer
 					true,//Whether the list is displayed
