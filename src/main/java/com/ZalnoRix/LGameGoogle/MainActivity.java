@@ -397,20 +397,20 @@ public class MainActivity extends UnityPlayerActivity {
 
 		// Start setup. This is asynchronous and the specified listener
 		// will be called once setup completes.
-		Log.d(TAG, "Startingsetup.");
+		Log.d(TAG, "Starting setup.");
 		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 			public void onIabSetupFinished(IabResult result) {
-				Log.d(TAG, "Setupfinished.");
+				Log.d(TAG, "Setup finished.");
 
 				if (!result.isSuccess()) {
 					// Oh noes, there was a problem.
-					complain("Problemsetting up in-app billing: " + result);
+					complain("Problem setting up in-app billing: " + result);
 					return;
 				}
 				// Hooray, IAB is fully set up. Now, let's get an inventory of
 				// stuff we own.
 				if (mHelper != null) {
-					Log.d(TAG, "Setupsuccessful. Querying inventory.");
+					Log.d(TAG, "Setup successful. Querying inventory.");
 					mHelper.queryInventoryAsync(mGotInventoryListener);
 				}
 			}
@@ -509,11 +509,11 @@ public class MainActivity extends UnityPlayerActivity {
 
 			// Is it a failure?
 			if (result.isFailure()) {
-				complain("Failed to query" + "inventory: " + result);
+				complain("Failed to query inventory: " + result);
 				return;
 			}
 
-			Log.d(TAG, "Query inventorywas successful.");
+			Log.d(TAG, "Query inventory was successful.");
 
 			if (inventory.getAllPurchases().size() > 0) {
 				List<Purchase> purchases = inventory.getAllPurchases();
@@ -526,17 +526,17 @@ public class MainActivity extends UnityPlayerActivity {
 	// Called when consumption is complete
 	IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
-			Log.d(TAG, "Consumptionfinished. Purchase: " + purchase
+			Log.d(TAG, "Consumption finished. Purchase: " + purchase
 					+ ", result: " + result);
 
 			if (mHelper == null)
 				return;
 			if (result.isSuccess()) {
-				Log.d(TAG, "Consumptionsuccessful. Provisioning.");
+				Log.d(TAG, "Consumption successful. Provisioning.");
 			} else {
-				complain("Error whileconsuming: " + result);
+				complain("Error while consuming: " + result);
 			}
-			Log.d(TAG, "End consumptionflow.");
+			Log.d(TAG, "End consumption flow.");
 		}
 	};
 

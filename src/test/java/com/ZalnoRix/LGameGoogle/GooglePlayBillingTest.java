@@ -106,6 +106,6 @@ public class GooglePlayBillingTest {
 	public void setupFailsWithoutTheBillingService() {
 		shadowOf(app()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
 		start("th", null);
-		assertTrue(logs(MainActivity.TAG).toString().contains("Problemsetting up in-app billing"));
+		assertTrue(logs(MainActivity.TAG).toString().contains("Problem setting up in-app billing"));
 	}
 }

@@ -31,7 +31,7 @@ public class MainActivityTest {
 		MainActivity activity = start("th", new UnpaidBillingService()).get();
 		assertEquals("BluePay Init Success", ShadowToast.getTextOfLatestToast());
 		until(() -> logs(MainActivity.TAG).contains("Query inventory finished."));
-		assertTrue(logs(MainActivity.TAG).contains("Setupsuccessful. Querying inventory."));
+		assertTrue(logs(MainActivity.TAG).contains("Setup successful. Querying inventory."));
 		assertFalse(activity.isFinishing());
 	}
 
